@@ -57,8 +57,9 @@ public class Stats {
     setTps(tpscurrent);
     // Converts bytes to megabytes with integer division, e.g. 2147483648 bytes gives 2048.
     setMaxMemory(getRuntime().maxMemory() / 1024 / 1024);
-    // Each side is truncated to MB before subtracting, e.g. max 2048 and free 300 gives 1748.
-    setUsageMemory((getRuntime().maxMemory() / 1024 / 1024)
+    // The heap the JVM holds now less its free part, each side truncated to MB before
+    // subtracting, e.g. total 512 and free 300 gives 212.
+    setUsageMemory((getRuntime().totalMemory() / 1024 / 1024)
         - (getRuntime().freeMemory() / 1024 / 1024));
     setOnlinePlayers(s.getOnlinePlayers().size());
     setMaxPlayers(s.getMaxPlayers());
