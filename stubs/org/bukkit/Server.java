@@ -135,6 +135,7 @@ public class Server {
     Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add));
     reader.setDaemon(true);
     reader.start();
+    long next = System.currentTimeMillis();
     while (server.running) {
       try {
         for (String line; (line = lines.poll()) != null; )
@@ -143,7 +144,8 @@ public class Server {
       } catch (RuntimeException e) {
         e.printStackTrace();
       }
-      Thread.sleep(50);
+      next += 50;
+      Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
     }
     System.exit(0);
   }

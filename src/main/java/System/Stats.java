@@ -199,9 +199,10 @@ public class Stats {
         } else {
           currentSec = sec;
           // The first nonzero second is taken as is; after that it is averaged with the previous
-          // value using integer division, e.g. 20 and 18 give 19.
-          tpscurrent = (tpscurrent == 0 ? ticks : ((tpscurrent + ticks) / 2));
-          ticks = 0;
+          // value, rounded half up, e.g. 20 and 18 give 19 and 19 and 20 give 20.
+          tpscurrent = (tpscurrent == 0 ? ticks : ((tpscurrent + ticks + 1) / 2));
+          // This tick is the first of the new second.
+          ticks = 1;
         }      
       }
     }.runTaskTimerAsynchronously(Main.m, 0, 1);
@@ -345,7 +346,7 @@ public class Stats {
           
         }
         
-      }.runTaskTimerAsynchronously(Main.m, 0, 20);
+      }.runTaskTimer(Main.m, 0, 20);
     } else {
       System.err.println("O servidor possui menos de 1G de memória. O aviso de baixa memória foi desabilitado.");
     }
@@ -367,7 +368,7 @@ public class Stats {
           this.cancel();
         }
       }
-    }.runTaskTimerAsynchronously(Main.m, 0, 20);
+    }.runTaskTimer(Main.m, 0, 20);
   }
   
 }

@@ -67,7 +67,7 @@ public class SystemCommand implements CommandExecutor, Listener {
 						if(s instanceof Player){
 							Player p = (Player) s;
 							s.sendMessage("§7Seu ping: §f" + Stats.getPing(p));
-							s.sendMessage("§7Seu IP de conexão: §f" + p.getAddress().getHostName());
+							s.sendMessage("§7Seu IP de conexão: §f" + p.getAddress().getAddress().getHostAddress());
 						}
 						s.sendMessage("");
 					}
@@ -95,7 +95,7 @@ public class SystemCommand implements CommandExecutor, Listener {
 							if(s instanceof Player){
 								Player p = (Player) s;
 								s.sendMessage("§7Seu ping: §f" + Stats.getPing(p));
-								s.sendMessage("§7Seu IP de conexão: §f" + p.getAddress().getHostName());
+								s.sendMessage("§7Seu IP de conexão: §f" + p.getAddress().getAddress().getHostAddress());
 							}
 							s.sendMessage("");
 						}
@@ -158,7 +158,7 @@ public class SystemCommand implements CommandExecutor, Listener {
 						if(s instanceof Player){
 							Player p = (Player) s;
 							s.sendMessage("§7Seu ping: §f" + Stats.getPing(p));
-							s.sendMessage("§7Seu IP de conexão: §f" + p.getAddress().getHostName());
+							s.sendMessage("§7Seu IP de conexão: §f" + p.getAddress().getAddress().getHostAddress());
 						}
 						s.sendMessage("");
 					}

@@ -93,7 +93,7 @@ public class PluginTest {
 
     List<String> steve = report(s, "Steve /system", "[Steve] ");
     assertTrue(steve.contains("[Steve] §7Seu ping: §f50"));
-    assertTrue(steve.contains("[Steve] §7Seu IP de conexão: §flocalhost"));
+    assertTrue(steve.contains("[Steve] §7Seu IP de conexão: §f127.0.0.1"));
     assertTrue(report(s, "Steve /system xyz", "[Steve] ").contains("[Steve] §7Seu ping: §f50"));
 
     s.handle("join Bob 10");
