@@ -66,8 +66,8 @@ public class Stats {
     setBukkitVersion(s.getBukkitVersion());
     setSystemOperation(System.getProperty("os.name"));
     setSystemVersion(System.getProperty("os.version"));
-    // timeocurrent counts seconds and is advanced only by the setTime timer.
-    setTime(timeocurrent);
+    // timecurrent counts seconds and is advanced only by the setTime timer.
+    setTime(timecurrent);
     setIp(s.getIp() + ":" + s.getPort());
     // The sender's own ping is read later through getPing(Player), so this field stays 0.
     setYouPing(0);
@@ -171,8 +171,7 @@ public class Stats {
   }
 
   public static Runtime getRuntime() {
-    Runtime r = Runtime.getRuntime();;
-    return r;
+    return Runtime.getRuntime();
   }
   
   private static int tpscurrent = 0;
@@ -209,7 +208,7 @@ public class Stats {
     
   }
   
-  private static long timeocurrent = 0;
+  private static long timecurrent = 0;
   
   /**
    * Adds one every 20 ticks, so the value approximates seconds since the timer started.
@@ -218,7 +217,7 @@ public class Stats {
     new BukkitRunnable(){ 
       @Override
       public void run(){
-        timeocurrent = timeocurrent + 1;
+        timecurrent = timecurrent + 1;
       }    
     }.runTaskTimerAsynchronously(Main.m, 0, 20);
   }
@@ -252,7 +251,7 @@ public class Stats {
   
   public static String getPercent(Stats stats)
   {
-    float percent = ((float) stats.getUsageMemory() / (float) stats.getMaxMemory()) * 100;
+    float percent = ((float) stats.getUsageMemory() / stats.getMaxMemory()) * 100;
 
     // The thresholds are checked from highest to lowest, so the order decides which band matches.
     // The text labels do not match the enum names.
@@ -269,7 +268,7 @@ public class Stats {
   }
 
   public static String getBar(Stats stats){
-    float percent = ((float) stats.getUsageMemory() / (float) stats.getMaxMemory()) * 100;
+    float percent = ((float) stats.getUsageMemory() / stats.getMaxMemory()) * 100;
     // Each step is 5 percent, e.g. 62 percent gives 12 red segments. The loop draws 21 segments,
     // from 0 to 20 inclusive.
     int steps = (int) (percent / 5);
@@ -296,9 +295,9 @@ public class Stats {
         
           Stats stats = new Stats(Bukkit.getServer());
           
-          float percent = ((float) stats.getUsageMemory() / (float) stats.getMaxMemory()) * 100;
+          float percent = ((float) stats.getUsageMemory() / stats.getMaxMemory()) * 100;
           // One percentage point is subtracted before the thresholds are checked.
-          percent = (percent -= 1);
+          percent -= 1;
           
           // The warning is raised at 85 percent or more and cleared only below 75 percent, so it
           // does not flicker around a single limit.
