@@ -120,9 +120,9 @@ public class SystemCommand implements CommandExecutor, Listener {
 								ActionBarAPI.sendActionBar(p, " ", 20*20);
 								this.cancel();
 							} else {
-								Stats s = new Stats(Bukkit.getServer());
-								String acton = (auto.contains(p) ? "§7Usuários: §f" + s.getOnlinePlayers() + "/" + s.getMaxPlayers() + " §7Memória: §f" + s.getUsageMemory() + "MB " + Stats.getPercent(s) + " §7TPS: §f" + s.getTps() : "" );
-								ActionBarAPI.sendActionBar(p, acton, 4*20);
+								Stats stats = new Stats(Bukkit.getServer());
+								String action = (auto.contains(p) ? "§7Usuários: §f" + stats.getOnlinePlayers() + "/" + stats.getMaxPlayers() + " §7Memória: §f" + stats.getUsageMemory() + "MB " + Stats.getPercent(stats) + " §7TPS: §f" + stats.getTps() : "" );
+								ActionBarAPI.sendActionBar(p, action, 4*20);
 							}
 							
 						}
